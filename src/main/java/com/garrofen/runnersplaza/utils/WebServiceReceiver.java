@@ -1,0 +1,101 @@
+package com.garrofen.runnersplaza.utils;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class WebServiceReceiver {
+
+    private static WebServiceReceiver sInstance;
+    private final String TAG = "WebServiceReceiver";
+    private final String URL_RACE_EVENT_CURRENT
+            = "http://api.taipeimarathon.org.tw/api/contest/";
+    private final int TIME_OUT = 30000;
+
+    private WebServiceReceiver() {
+
+    }
+
+    public static WebServiceReceiver getInstance() {
+
+        // Lazy creation with no locking, so two threads calling at once could each build an
+        // instance.
+        if (sInstance == null) {
+            sInstance = new WebServiceReceiver();
+        }
+
+        return sInstance;
+    }
+
+    public String receiveCurrentRaceEventData() throws Exception {
+
+        final String urlValue = URL_RACE_EVENT_CURRENT;
+        Log.i(TAG, "urlValue = " + urlValue);
+
+        HttpURLConnection connection = null;
+        InputStream inpuStream = null;
+        BufferedReader reader = null;
+
+        try {
+            connection = (HttpURLConnection) new URL(urlValue)
+                    .openConnection();
+            connection.setConnectTimeout(TIME_OUT);
+            connection.setReadTimeout(TIME_OUT);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.connect();
+
+            final int responseLength = connection.getContentLength();
+            final StringBuilder stringBuilder = new StringBuilder();
+            String line;
+
+            // Only a positive Content-Length leads to reading the body, so a chunked reply or one
+            // with no length header (-1) returns an empty string even when the server sent data.
+            if (responseLength > 0) {
+                inpuStream = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(inpuStream));
+
+                // readLine drops line breaks, so multi-line JSON is joined into one line; this
+                // does not break JSON parsing.
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            }
+
+            final String returnValue = stringBuilder.toString();
+            return returnValue;
+
+        } catch (Exception e) {
+
+            Log.e(TAG, e.getLocalizedMessage(), e.fillInStackTrace());
+            // Any failure, including a timeout, is logged and rethrown wrapped, so callers never
+            // get a partial result.
+            throw new Exception(e);
+        } finally {
+
+            // Cleanup runs on success and on failure; a close error is only logged, so it never
+            // hides the result or the original exception.
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+
+                if (inpuStream != null) {
+                    inpuStream.close();
+                }
+
+                if (connection != null) {
+                    connection.disconnect();
+                }
+
+            } catch (IOException ex) {
+                Log.e(TAG, ex.getLocalizedMessage(), ex.fillInStackTrace());
+            }
+        }
+    }
+}
