@@ -71,7 +71,7 @@ abstract class AbstractListFragment : Fragment() {
         super.onCreate(savedInstanceState)
         Log.i(TAG, "onCreate ${hashCode()}")
         setHasOptionsMenu(true)
-        menuVisibility = true
+        setMenuVisibility(true)
     }
 
     override fun onCreateView(
@@ -413,7 +413,7 @@ abstract class AbstractListFragment : Fragment() {
         binding.emptyTextView.visibility = View.GONE
 
         viewModel.getRaceEventList(isFilterLocalEvent) {
-            getDataSource()
+            getDataSource() ?: emptyList()
         }
     }
 
@@ -438,7 +438,7 @@ abstract class AbstractListFragment : Fragment() {
     private fun startRefresh() {
         // Only one sync runs at a time. If one is already running, the spinner and swipe state are
         // left untouched, and the sync's own completion emission will end the refresh.
-        if (SyncRaceEventService.isSyncing().get()) {
+        if (SyncRaceEventService.isSyncing.get()) {
             Log.i(TAG, "isRefreshing")
             return
         }

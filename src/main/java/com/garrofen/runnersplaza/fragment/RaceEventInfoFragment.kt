@@ -92,7 +92,7 @@ class RaceEventInfoFragment : Fragment() {
             binding.dateTimeTextView.text = dateString
 
             binding.distanceTextView.text =
-                StringUtil.highLightDistance(activity, it.distance)
+                StringUtil.highLightDistance(requireActivity(), it.distance)
 
             binding.feeTextView.text = it.fee
 

@@ -144,18 +144,18 @@ class SearchFragment : Fragment() {
     private fun buildLiveData() {
         // Observers use viewLifecycleOwner so they stop with the view and never touch a cleared
         // binding.
-        viewModel.getSearchHistoryList().observe(viewLifecycleOwner) {
+        viewModel.searchHistoryList.observe(viewLifecycleOwner) {
             binding.searchView.swapSuggestions(it)
         }
 
-        viewModel.getSearchResultIdList().observe(viewLifecycleOwner) {
+        viewModel.searchResultIdList.observe(viewLifecycleOwner) {
             Log.i(TAG, "searchResultIdList")
             mAdapter?.setRaceEventIds(it)
         }
 
         // Every result, empty or not, ends the progress started in startQuery and clears the
         // suggestion list.
-        viewModel.getSearchResultList().observe(viewLifecycleOwner) {
+        viewModel.searchResultList.observe(viewLifecycleOwner) {
             Log.i(TAG, "searchResultList")
             binding.searchView.hideProgress()
             binding.searchView.clearSuggestions()
@@ -165,7 +165,7 @@ class SearchFragment : Fragment() {
 
                 // The query word is set before submitList so rows bound from the new list see the
                 // current query.
-                mAdapter?.setQueryWord(queryWords)
+                mAdapter?.queryWord = queryWords
                 mAdapter?.submitList(it)
             }
             else {

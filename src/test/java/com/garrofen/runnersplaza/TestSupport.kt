@@ -1,0 +1,105 @@
+package com.garrofen.runnersplaza
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import com.garrofen.runnersplaza.componet.SyncRaceEventService
+import com.garrofen.runnersplaza.manager.RaceEventManager
+import com.garrofen.runnersplaza.persistence.RaceEventHelper
+import com.garrofen.runnersplaza.persistence.preference.GeneralSettingPreference
+import com.garrofen.runnersplaza.persistence.preference.RaceEventPreference
+import com.garrofen.runnersplaza.utils.DateUtil
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.io.Closeable
+import java.io.File
+import java.net.ServerSocket
+import java.util.Calendar
+
+/**
+ * Runs stubs/RaceEventServiceStub.java on a free loopback port, serving [data], and points the
+ * app's HTTP requests at it through the JVM's proxy setting.
+ */
+class ServiceStub(data: File) : Closeable {
+    private val process = ProcessBuilder(
+        File(System.getProperty("java.home"), "bin/java").path,
+        "stubs/RaceEventServiceStub.java", data.path
+    ).redirectErrorStream(true).start()
+
+    init {
+        val port = process.inputStream.bufferedReader().readLine().removePrefix("listening on ")
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port)
+    }
+
+    override fun close() {
+        process.destroy()
+    }
+
+    companion object {
+        /** Points the app's HTTP requests at a loopback port that nothing listens on. */
+        fun pointAtClosedPort() {
+            val port = ServerSocket(0).use { it.localPort }
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", port.toString())
+        }
+    }
+}
+
+/** Runs the main looper until [condition] holds; background work goes on in its own threads. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Robolectric gives each test a new application but keeps static fields, so the app's singletons
+ * are dropped before each test.
+ */
+fun resetApp() {
+    listOf(
+        RaceEventHelper::class.java to "mInstance",
+        RaceEventPreference::class.java to "instance",
+        GeneralSettingPreference::class.java to "instance",
+        RaceEventManager::class.java to "instance"
+    ).forEach { (type, name) ->
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+    SyncRaceEventService.isSyncing.set(false)
+    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+}
+
+/** A date [days] from today at [hour] o'clock in the service's format. */
+fun day(days: Int, hour: Int = 8): String {
+    val calendar = Calendar.getInstance()
+    calendar.add(Calendar.DATE, days)
+    calendar.set(Calendar.HOUR_OF_DAY, hour)
+    calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
+    return DateUtil.format(calendar.time)
+}
+
+/** One listing entry as the service sends it; [fields] override the defaults. */
+fun event(id: Int?, name: String, raceDay: Int, vararg fields: Pair<String, Any?>): JSONObject {
+    val json = JSONObject()
+        .put("流水號", id ?: JSONObject.NULL).put("名稱", name).put("英文名稱", "$name EN")
+        .put("日期", day(raceDay)).put("地點", "地點$id").put("英文地點", "Place $id")
+        .put("里程", "42.195,10").put("比賽等級", "1").put("比賽區域", "北").put("費用", "NT$500")
+        .put("報名開始日期", day(-30)).put("截止日期", day(20)).put("URL", "https://example.com/$id")
+        .put("資料登錄日期", day(-60)).put("資料修改日期", day(-60))
+        .put("主辦單位", "主辦$id").put("英文主辦單位", "Organizer $id").put("限額", "1000")
+    fields.forEach { (key, value) -> json.put(key, value ?: JSONObject.NULL) }
+    return json
+}
+
+/** Writes [events] as the service's JSON array to a temporary file. */
+fun listing(vararg events: JSONObject): File =
+    File.createTempFile("events", ".json").apply {
+        deleteOnExit()
+        writeText(JSONArray(events.toList()).toString())
+    }
