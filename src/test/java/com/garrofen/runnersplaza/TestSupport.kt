@@ -1,7 +1,14 @@
 package com.garrofen.runnersplaza
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garrofen.runnersplaza.componet.SyncRaceEventService
 import com.garrofen.runnersplaza.manager.RaceEventManager
 import com.garrofen.runnersplaza.persistence.RaceEventHelper
@@ -10,10 +17,16 @@ import com.garrofen.runnersplaza.persistence.preference.RaceEventPreference
 import com.garrofen.runnersplaza.utils.DateUtil
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.Closeable
 import java.io.File
 import java.net.ServerSocket
+import java.time.Duration
 import java.util.Calendar
 
 /**
@@ -46,7 +59,10 @@ class ServiceStub(data: File) : Closeable {
     }
 }
 
-/** Runs the main looper until [condition] holds; background work goes on in its own threads. */
+/**
+ * Runs the main looper until [condition] holds, then a little longer so that list diffs computed in
+ * the background reach the screen; background work goes on in its own threads.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 30_000
     while (!condition()) {
@@ -54,7 +70,46 @@ fun waitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
-    shadowOf(Looper.getMainLooper()).idle()
+    repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
+    }
+}
+
+/**
+ * Base of the tests that run the app: each starts with fresh singletons, and the activities it
+ * started are destroyed after it, so that no coroutine of theirs outlives it.
+ */
+abstract class AppTest {
+    val context: Application = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun resetSingletons() = resetApp()
+
+    @After
+    fun closeActivities() = controllers.reversed().forEach { it.close() }
+
+    fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).also { controllers += it }.setup().get()
+
+    /** Starts the app as the launcher does. */
+    fun launch(): RaceEventActivity =
+        start(RaceEventActivity::class.java, context.packageManager.getLaunchIntentForPackage(context.packageName))
+}
+
+/** Waits until the shown list has loaded and returns the names of its rows. */
+fun Activity.listedNames(): List<String> {
+    val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+    val progress = findViewById<View>(R.id.progressContainer)
+    waitUntil { !swipe.isRefreshing && progress.visibility == View.GONE }
+    return rows().map { it.findViewById<TextView>(R.id.nameTextView).text.toString() }
+}
+
+/** The rows the list shows. */
+fun Activity.rows(): List<View> {
+    val list = findViewById<RecyclerView>(R.id.listView)
+    return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
 /**

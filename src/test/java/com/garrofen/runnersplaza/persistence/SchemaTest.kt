@@ -1,23 +1,16 @@
 package com.garrofen.runnersplaza.persistence
 
 import android.database.sqlite.SQLiteDatabase
-import com.garrofen.runnersplaza.resetApp
+import com.garrofen.runnersplaza.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class SchemaTest {
-
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = resetApp()
+class SchemaTest : AppTest() {
 
     private fun names(db: SQLiteDatabase, type: String): Set<String> =
         db.rawQuery("select name from sqlite_master where type = ?", arrayOf(type)).use { cursor ->
