@@ -100,9 +100,10 @@ abstract class AppTest {
 
 /** Waits until the shown list has loaded and returns the names of its rows. */
 fun Activity.listedNames(): List<String> {
-    val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-    val progress = findViewById<View>(R.id.progressContainer)
-    waitUntil { !swipe.isRefreshing && progress.visibility == View.GONE }
+    waitUntil {
+        val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        swipe != null && !swipe.isRefreshing && findViewById<View>(R.id.progressContainer).visibility == View.GONE
+    }
     return rows().map { it.findViewById<TextView>(R.id.nameTextView).text.toString() }
 }
 
@@ -145,7 +146,7 @@ fun event(id: Int?, name: String, raceDay: Int, vararg fields: Pair<String, Any?
         .put("流水號", id ?: JSONObject.NULL).put("名稱", name).put("英文名稱", "$name EN")
         .put("日期", day(raceDay)).put("地點", "地點$id").put("英文地點", "Place $id")
         .put("里程", "42.195,10").put("比賽等級", "1").put("比賽區域", "北").put("費用", "NT$500")
-        .put("報名開始日期", day(-30)).put("截止日期", day(20)).put("URL", "https://example.com/$id")
+        .put("報名開始日期", day(-30, 0)).put("截止日期", day(20, 0)).put("URL", "https://example.com/$id")
         .put("資料登錄日期", day(-60)).put("資料修改日期", day(-60))
         .put("主辦單位", "主辦$id").put("英文主辦單位", "Organizer $id").put("限額", "1000")
     fields.forEach { (key, value) -> json.put(key, value ?: JSONObject.NULL) }
