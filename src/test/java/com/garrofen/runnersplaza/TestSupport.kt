@@ -28,6 +28,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Runs stubs/RaceEventServiceStub.java on a free loopback port, serving [data], and points the
@@ -128,6 +129,7 @@ fun resetApp() {
     }
     SyncRaceEventService.isSyncing.set(false)
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    Locale.setDefault(Locale.US)
 }
 
 /** A date [days] from today at [hour] o'clock in the service's format. */

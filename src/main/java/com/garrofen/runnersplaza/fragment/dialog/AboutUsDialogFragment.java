@@ -37,7 +37,7 @@ public class AboutUsDialogFragment extends DialogFragment {
 
 		builder.setTitle(R.string.about_us);
 		// Back press and outside taps do not close it; only the exit button does.
-		builder.setCancelable(false);
+		setCancelable(false);
 		builder.setMessage(R.string.about_us_desc);
 		builder.setNegativeButton(R.string.exit, null);
 
