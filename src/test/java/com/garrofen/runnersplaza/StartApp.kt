@@ -4,13 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -22,22 +18,16 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+class StartApp : AppTest() {
 
     @Test
     fun start() {
         ServiceStub(File(System.getProperty("data", "stubs/race-events.json"))).use {
-            val context = RuntimeEnvironment.getApplication()
-            val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            val activity = Robolectric.buildActivity(RaceEventActivity::class.java, intent).setup().get()
-            val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-            val progress = activity.findViewById<View>(R.id.progressContainer)
-            waitUntil { !swipe.isRefreshing && progress.visibility == View.GONE }
+            val activity = launch()
+            activity.listedNames()
 
             println("== ${activity.supportActionBar?.title}")
-            val list = activity.findViewById<RecyclerView>(R.id.listView)
-            for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i)
+            for (row in activity.rows()) {
                 fun text(id: Int) = row.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text else "" }
                 println("${text(R.id.timeGroupTextView)}\t${text(R.id.nameTextView)} | ${text(R.id.dateTextView)} | " +
                         "${text(R.id.locationTextView)} | ${text(R.id.deadLineTextView)} ${text(R.id.deadLineCommentTextView)}")
@@ -46,11 +36,13 @@ class StartApp {
             if (empty.visibility == View.VISIBLE) println("(empty) ${empty.text}")
             ShadowToast.getTextOfLatestToast()?.let { println("(toast) $it") }
 
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("screen written to target/start-screen.png")
+            runCatching {
+                val root = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.onSuccess { println("screen written to target/start-screen.png") }
+                .onFailure { println("no screen PNG: native graphics can't draw here ($it)") }
         }
     }
 }

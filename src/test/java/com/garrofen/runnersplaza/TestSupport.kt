@@ -6,15 +6,20 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.garrofen.runnersplaza.adapter.DataListAdapter
 import com.garrofen.runnersplaza.componet.SyncRaceEventService
+import com.garrofen.runnersplaza.fragment.AbstractListFragment
 import com.garrofen.runnersplaza.manager.RaceEventManager
 import com.garrofen.runnersplaza.persistence.RaceEventHelper
 import com.garrofen.runnersplaza.persistence.preference.GeneralSettingPreference
 import com.garrofen.runnersplaza.persistence.preference.RaceEventPreference
 import com.garrofen.runnersplaza.utils.DateUtil
+import com.garrofen.runnersplaza.viewmodel.RaceEventListViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -61,18 +66,18 @@ class ServiceStub(data: File) : Closeable {
 }
 
 /**
- * Runs the main looper until [condition] holds, then a little longer so that list diffs computed in
- * the background reach the screen; background work goes on in its own threads.
+ * Runs the main looper, frames included, until [condition] holds and a little longer, so that what
+ * it started settles; background work goes on in its own threads.
  */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 30_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(10)
     }
     repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         Thread.sleep(10)
     }
 }
@@ -99,11 +104,20 @@ abstract class AppTest {
         start(RaceEventActivity::class.java, context.packageManager.getLaunchIntentForPackage(context.packageName))
 }
 
-/** Waits until the shown list has loaded and returns the names of its rows. */
-fun Activity.listedNames(): List<String> {
+/**
+ * Waits until the shown list has loaded, its adapter holds what the view model loaded and the rows
+ * are laid out, and returns the names of its rows.
+ */
+fun AppCompatActivity.listedNames(): List<String> {
     waitUntil {
-        val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        swipe != null && !swipe.isRefreshing && findViewById<View>(R.id.progressContainer).visibility == View.GONE
+        val fragment = supportFragmentManager.findFragmentById(R.id.contentLayout) as? AbstractListFragment
+        val view = fragment?.view ?: return@waitUntil false
+        val loaded = ViewModelProvider(fragment).get(RaceEventListViewModel::class.java).raceEventList.value
+        val list = view.findViewById<RecyclerView>(R.id.listView)
+        !view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing && loaded != null &&
+            view.findViewById<View>(R.id.progressContainer).visibility == View.GONE &&
+            (loaded.isEmpty() || (list.adapter as DataListAdapter).currentList == loaded) &&
+            !list.isLayoutRequested && !list.hasPendingAdapterUpdates()
     }
     return rows().map { it.findViewById<TextView>(R.id.nameTextView).text.toString() }
 }
