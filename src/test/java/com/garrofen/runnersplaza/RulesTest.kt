@@ -36,11 +36,11 @@ class RulesTest {
 
     @Test
     fun shareContentFollowsTheLanguageAndSkipsEmptyFields() {
-        val calendar = Calendar.getInstance().apply { set(2027, Calendar.MARCH, 7, 6, 30, 0) }
+        val calendar = Calendar.getInstance().apply { set(2027, Calendar.MARCH, 7, 19, 30, 0) }
         val event = RaceEvent("1", "河濱馬拉松", null, "主辦", "臺北", "1", calendar.time, null, null, "",
             "42.195", null, "北", false, false, false, "", "Riverside Marathon", null, null, null, false)
-        assertEquals("Riverside Marathon\n2027-03-07 Sun 06:30\n42.195\n", event.getShareContent(Locale.ENGLISH))
-        assertEquals("河濱馬拉松\n2027-03-07 Sun 06:30\n臺北\n42.195\n主辦", event.getShareContent(Locale.TAIWAN))
+        assertEquals("Riverside Marathon\n2027-03-07 Sun 19:30\n42.195\n", event.getShareContent(Locale.ENGLISH))
+        assertEquals("河濱馬拉松\n2027-03-07 Sun 19:30\n臺北\n42.195\n主辦", event.getShareContent(Locale.TAIWAN))
         calendar.set(Calendar.HOUR_OF_DAY, 0); calendar.set(Calendar.MINUTE, 0)
         val noName = RaceEvent("2", null, null, null, null, null, calendar.time, null, null, null, null, null,
             null, false, false, false, null, null, null, null, null, false)

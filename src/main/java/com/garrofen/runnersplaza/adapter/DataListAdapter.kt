@@ -303,16 +303,15 @@ class DataListAdapter constructor(val fragment: Fragment, private val isNeedRemo
         }
 
         /**
-         * Calendar.HOUR is the 12-hour field, so both midnight and noon with zero minutes give the
-         * date-only pattern. The hh in the other pattern is also 12-hour.
+         * Only midnight gives the date-only pattern; the time is shown on the 24-hour clock.
          */
         private fun getDateFormat(date: Date): String {
             val calendar: Calendar = Calendar.getInstance()
             calendar.time = date
-            if (calendar.get(Calendar.HOUR) == 0 && calendar.get(Calendar.MINUTE) == 0) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
                 return "yyyy-MM-dd EEE"
             }
-            return "yyyy-MM-dd EEE hh:mm"
+            return "yyyy-MM-dd EEE HH:mm"
         }
 
     }
@@ -334,9 +333,9 @@ class DataListAdapter constructor(val fragment: Fragment, private val isNeedRemo
                 oldItem: RaceEvent,
                 newItem: RaceEvent
             ): Boolean {
-                // The contents check relies on RaceEvent equality. The in-place isFavorite change
-                // leaves old and new equal, so no rebind is triggered by it.
-                return oldItem == newItem
+                // RaceEvent equality compares ids only, and a sync updates the shared instance in
+                // place, so a kept row is always bound again.
+                return false
             }
         }
     }

@@ -109,8 +109,9 @@ abstract class AbstractListFragment : Fragment() {
 
         // Each emission ends a sync started by startRefresh. A true value also shows the
         // server-unavailable toast. stopRefresh runs in both cases, which re-enables the swipe and
-        // reloads the list.
-        lifecycleScope.launchWhenCreated {
+        // reloads the list. The collector lives with the view, so a sync that ends while the list
+        // is off screen waits for the next view.
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             ReloadRaceEventTrigger.triggerFlow.collect(object : FlowCollector<Boolean>{
                 override suspend fun emit(value: Boolean) {
                     Log.i(TAG, "collect $value")

@@ -312,13 +312,13 @@ class RaceEventInfoPagerFragment : Fragment() {
      * @param isFavorite 是否為我的最愛
      */
     private fun setFavoriteMenuItem(isFavorite: Boolean) {
-        // With isFavorite true the title is add_favorite, and with false it is remove_favorite.
+        // The title names the action a tap performs.
         if (isFavorite) {
             favoriteMenuItem?.setIcon(R.drawable.favorite_yes)
-            favoriteMenuItem?.setTitle(R.string.add_favorite)
+            favoriteMenuItem?.setTitle(R.string.remove_favorite)
         } else {
             favoriteMenuItem?.setIcon(R.drawable.favorite_no)
-            favoriteMenuItem?.setTitle(R.string.remove_favorite)
+            favoriteMenuItem?.setTitle(R.string.add_favorite)
         }
     }
 

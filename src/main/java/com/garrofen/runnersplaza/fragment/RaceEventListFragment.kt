@@ -20,6 +20,8 @@ class RaceEventListFragment: AbstractListFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i(TAG, "onCreate")
+        // A new list starts with no filter, so an earlier filter's cached rows are dropped.
+        RaceEventManager.getInstance().clearEventListCache()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -280,17 +280,16 @@ public class RaceEvent {
     }
 
     /**
-     * Drops the time part when the hour and minute are both zero; Calendar.HOUR is the 12-hour
-     * field, so 12:00 also counts as zero.
+     * Drops the time part at midnight; other times are shown on the 24-hour clock.
      */
     public String getDateFormat() {
         Calendar calendar = Calendar.getInstance();
         // Throws when dateTime is null, which getShareContent reaches before any null check.
         calendar.setTime(dateTime);
-        // For example 07:30 gives "yyyy-MM-dd EEE hh:mm", while 00:00 or 12:00 gives only the date
-        // and weekday.
-        return (calendar.get(Calendar.HOUR) == 0 && calendar.get(Calendar.MINUTE) == 0) ?
-                "yyyy-MM-dd EEE" : "yyyy-MM-dd EEE hh:mm";
+        // For example 19:30 gives "yyyy-MM-dd EEE HH:mm", while 00:00 gives only the date and
+        // weekday.
+        return (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) ?
+                "yyyy-MM-dd EEE" : "yyyy-MM-dd EEE HH:mm";
     }
 
     /**

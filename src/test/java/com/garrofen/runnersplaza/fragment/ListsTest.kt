@@ -161,6 +161,9 @@ class ListsTest : AppTest() {
         val inMonth = current.filterIndexed { i, _ -> DateUtil.getMonth(DateUtil.parse(day(listOf(10, 15, 20, 30)[i]))) == month }
         assertEquals(inMonth, activity.choose(R.id.action_month, month))
         assertEquals(activity.resources.getStringArray(R.array.monthType)[month], activity.menuTitle(R.id.action_month))
+        activity.navigate(R.id.navigation_opening)
+        assertEquals(current, activity.navigate(R.id.navigation_current))
+        assertEquals(activity.getString(R.string.month_filter), activity.menuTitle(R.id.action_month))
 
         shadowOf(activity).clickMenuItem(R.id.action_setting)
         assertEquals(GeneralSettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
@@ -226,9 +229,11 @@ class ListsTest : AppTest() {
         waitUntil { true }
         val favorite = { activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_favorite) }
         assertEquals(R.drawable.favorite_no, shadowOf(favorite().icon).createdFromResId)
+        assertEquals(activity.getString(R.string.add_favorite), favorite().title)
         shadowOf(activity).clickMenuItem(R.id.action_favorite)
         waitUntil { RaceEventDao.getInstance().getRaceEventById(context, "1").isFavorite }
         assertEquals(R.drawable.favorite_yes, shadowOf(favorite().icon).createdFromResId)
+        assertEquals(activity.getString(R.string.remove_favorite), favorite().title)
 
         activity.pager().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
         waitUntil { true }

@@ -65,10 +65,15 @@ class SearchTest : AppTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.bottomNavigationView).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.searchButton).visibility)
 
+        fun highlighted(): String {
+            val name = activity.rows()[0].findViewById<TextView>(R.id.nameTextView).text as Spanned
+            val highlight = name.getSpans(0, name.length, BackgroundColorSpan::class.java).single()
+            return name.substring(name.getSpanStart(highlight), name.getSpanEnd(highlight))
+        }
         assertEquals(listOf("Riverside Marathon", "Mountain Marathon"), activity.search("marathon"))
-        val name = activity.rows()[0].findViewById<TextView>(R.id.nameTextView).text as Spanned
-        val highlight = name.getSpans(0, name.length, BackgroundColorSpan::class.java).single()
-        assertEquals("Marathon", name.substring(name.getSpanStart(highlight), name.getSpanEnd(highlight)))
+        assertEquals("Marathon", highlighted())
+        assertEquals(listOf("Riverside Marathon"), activity.search("river"))
+        assertEquals("River", highlighted())
         assertEquals(listOf("Riverside Marathon", "Mountain Marathon"), activity.search("馬拉松"))
         assertEquals(listOf<String>(), activity.search("nothing"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyTextView).visibility)
@@ -76,7 +81,7 @@ class SearchTest : AppTest() {
         activity.input().requestFocus()
         activity.input().setText("m")
         waitUntil { activity.suggestions().isNotEmpty() }
-        assertEquals(setOf("nothing", "馬拉松", "marathon"), activity.suggestions().toSet())
+        assertEquals(setOf("nothing", "馬拉松", "river", "marathon"), activity.suggestions().toSet())
         val list = activity.findViewById<RecyclerView>(R.id.suggestions_list)
         list.getChildAt(activity.suggestions().indexOf("marathon")).performClick()
         waitUntil { activity.findViewById<View>(R.id.listView).visibility == View.VISIBLE }

@@ -92,6 +92,7 @@ class SettingsTest : AppTest() {
 
         val chinese = restart()
         assertEquals(listOf("北區路跑", "南區路跑"), chinese.listedNames())
+        assertEquals("近期賽事", chinese.supportActionBar?.title)
         shadowOf(chinese).clickMenuItem(R.id.action_area)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
         assertEquals(listOf("南區路跑"), chinese.listedNames())
