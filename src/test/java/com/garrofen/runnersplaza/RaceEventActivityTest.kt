@@ -57,8 +57,7 @@ class RaceEventActivityTest : AppTest() {
     @Test
     fun syncEndingWhileSearchIsOpenReloadsTheListOnReturn() {
         val slowService = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", slowService.localPort.toString())
+        ServiceStub.pointAt(slowService.localPort)
         val activity = launch()
         activity.findViewById<View>(R.id.searchButton).performClick()
         waitUntil { activity.findViewById<View>(R.id.search_bar_text) != null }

@@ -46,9 +46,7 @@ class ServiceStub(data: File) : Closeable {
     ).redirectErrorStream(true).start()
 
     init {
-        val port = process.inputStream.bufferedReader().readLine().removePrefix("listening on ")
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", port)
+        pointAt(process.inputStream.bufferedReader().readLine().removePrefix("listening on ").toInt())
     }
 
     override fun close() {
@@ -56,12 +54,14 @@ class ServiceStub(data: File) : Closeable {
     }
 
     companion object {
-        /** Points the app's HTTP requests at a loopback port that nothing listens on. */
-        fun pointAtClosedPort() {
-            val port = ServerSocket(0).use { it.localPort }
+        /** Points the app's HTTP requests at [port] on this machine. */
+        fun pointAt(port: Int) {
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", port.toString())
         }
+
+        /** Points the app's HTTP requests at a loopback port that nothing listens on. */
+        fun pointAtClosedPort() = pointAt(ServerSocket(0).use { it.localPort })
     }
 }
 
