@@ -380,8 +380,10 @@ abstract class AbstractListFragment : Fragment() {
             binding.progressContainer.visibility = View.GONE
 
             if (it.isEmpty()) {
+                binding.listView.visibility = View.GONE
                 binding.emptyTextView.visibility = View.VISIBLE
             } else {
+                binding.emptyTextView.visibility = View.GONE
                 binding.listView.visibility = View.VISIBLE
                 mAdapter?.submitList(it)
             }

@@ -189,6 +189,20 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    fun favouriteRemovedOnTheDetailPageLeavesOnlyTheEmptyTextAfterUp() = withApp { activity ->
+        activity.rowMenu(0, 0)
+        waitUntil { RaceEventDao.getInstance().getRaceEventById(context, "1").isFavorite }
+        assertEquals(listOf("Open EN"), activity.navigate(R.id.navigation_favorite))
+        activity.rows()[0].performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag(RaceEventInfoPagerFragment::class.java.name)?.view != null }
+        shadowOf(activity).clickMenuItem(R.id.action_favorite)
+        waitUntil { !RaceEventDao.getInstance().getRaceEventById(context, "1").isFavorite }
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        waitUntil { activity.findViewById<View>(R.id.emptyTextView)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.listView).visibility)
+    }
+
+    @Test
     fun rowOpensTheDetailPagerOverTheListsIds() = withApp { activity ->
         activity.rows()[1].performClick()
         waitUntil { activity.supportFragmentManager.findFragmentByTag(RaceEventInfoPagerFragment::class.java.name)?.view != null }
