@@ -44,7 +44,10 @@ class RulesTest {
         calendar.set(Calendar.HOUR_OF_DAY, 0); calendar.set(Calendar.MINUTE, 0)
         val noName = RaceEvent("2", null, null, null, null, null, calendar.time, null, null, null, null, null,
             null, false, false, false, null, null, null, null, null, false)
-        assertEquals("null\n2027-03-07 Sun\n", noName.getShareContent(Locale.ENGLISH))
+        assertEquals("2027-03-07 Sun\n", noName.getShareContent(Locale.ENGLISH))
+        val noDate = RaceEvent("3", "河濱馬拉松", null, null, "臺北", null, null, null, null, null, null, null,
+            null, false, false, false, null, null, null, null, null, false)
+        assertEquals("河濱馬拉松\n臺北\n", noDate.getShareContent(Locale.TAIWAN))
     }
 
     @Test

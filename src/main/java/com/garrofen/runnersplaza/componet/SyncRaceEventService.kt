@@ -53,7 +53,7 @@ class SyncRaceEventService(
                 )
             } catch (ex: Exception) {
                 isNeedSendTrigger = true
-                Log.e(TAG, ex.localizedMessage, ex.fillInStackTrace())
+                Log.e(TAG, ex.localizedMessage, ex)
             } finally {
                 // Cleared before the trigger is sent, because trigger can suspend until a
                 // collector receives it and must not keep the flag held.

@@ -109,8 +109,8 @@ public class LocationFragment extends Fragment implements LocationListener,
         Log.i(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         mapView = view.findViewById(R.id.mapView);
-        // The MapView must receive the lifecycle calls itself. onCreate is forwarded here, and
-        // pause, resume and destroy are forwarded in the matching callbacks.
+        // The MapView must receive the lifecycle calls itself. onCreate is forwarded here, start,
+        // resume, pause and stop in the matching callbacks, and destroy with the view.
         mapView.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getString(R.string.loading));
@@ -120,17 +120,11 @@ public class LocationFragment extends Fragment implements LocationListener,
         if (actionBar != null) {
             actionBar.setTitle(R.string.location);
         }
-        // Starts geocoding at the same time as getMapAsync. Which one finishes first is not fixed,
-        // which is why onPostExecute checks isMapReady.
-        new NameToLocationTask(this).execute(locationName);
     }
 
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
-        if (mapView != null) {
-            mapView.onDestroy();
-        }
         super.onDestroy();
     }
 
@@ -157,6 +151,9 @@ public class LocationFragment extends Fragment implements LocationListener,
     public void onStart() {
         Log.i(TAG, "onStart");
         super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
         GaAnalyticsUtil.sendScreen(activity, getClass().getSimpleName());
     }
 
@@ -166,6 +163,9 @@ public class LocationFragment extends Fragment implements LocationListener,
         // progressDialog is created in onViewCreated, so stopping before a view exists would throw
         // here.
         progressDialog.dismiss();
+        if (mapView != null) {
+            mapView.onStop();
+        }
         super.onStop();
     }
 
@@ -179,6 +179,12 @@ public class LocationFragment extends Fragment implements LocationListener,
     @Override
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
+        // The map and its marker go with the view, so the next view's map gets its own marker.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        mMap = null;
+        myMarker = null;
         super.onDestroyView();
     }
 
@@ -263,9 +269,12 @@ public class LocationFragment extends Fragment implements LocationListener,
         mMap = googleMap;
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnMarkerClickListener(this);
+        mMap.setOnMyLocationButtonClickListener(this);
         // Permission is checked only once the map exists, because granting it turns on the map's
         // my-location layer.
         checkPermission();
+        // Geocoding starts once the map exists, so its result always has a map to mark.
+        new NameToLocationTask(this).execute(locationName);
     }
 
     @Override
@@ -324,11 +333,12 @@ public class LocationFragment extends Fragment implements LocationListener,
         Log.i(TAG, "onRequestPermissionsResult " + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSIONS) {
-            // Only the first result is checked, but the layer is turned on only when both
-            // permissions are granted.
-            if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
+            // Either permission is enough, because the user may grant only approximate location.
+            // Holding either one turns on the layer, as in checkPermission.
+            if (grantResults.length > 0 && (grantResults[0] == PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PERMISSION_GRANTED))) {
                 if (ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED
                 ) {
                     if (mMap != null) {
                         mMap.setMyLocationEnabled(true);
@@ -526,8 +536,7 @@ public class LocationFragment extends Fragment implements LocationListener,
             if (!fragment.isAdded()) {
                 return;
             }
-            // If the map callback has not fired yet, the result is thrown away and no marker is
-            // ever placed. targetLatLng then stays null for the life of this view.
+            // The view, and its map with it, may have been destroyed since the task started.
             if (!fragment.isMapReady()) {
                 return;
             }

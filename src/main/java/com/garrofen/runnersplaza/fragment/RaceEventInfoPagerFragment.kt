@@ -220,9 +220,9 @@ class RaceEventInfoPagerFragment : Fragment() {
                         val configuration = activity!!.resources.configuration
                         val locale = configuration.locale
 
-                        var name: String
-                        var organizer: String
-                        var location: String
+                        var name: String?
+                        var organizer: String?
+                        var location: String?
                         // Only an English locale picks the eng* fields; every other language, and
                         // a null locale, uses the default fields.
                         if (locale?.language.equals(Locale.ENGLISH.language)) {
@@ -252,11 +252,10 @@ class RaceEventInfoPagerFragment : Fragment() {
                             CalendarContract.EXTRA_EVENT_END_TIME,
                             raceEvent.dateTime.time
                         )
-                        // This passes the display name of the device time zone, for example a long
-                        // form rather than an id such as Asia/Taipei.
+                        // This passes the id of the device time zone, such as Asia/Taipei.
                         intent0.putExtra(
                             CalendarContract.Events.CALENDAR_TIME_ZONE,
-                            TimeZone.getDefault().displayName
+                            TimeZone.getDefault().id
                         ) // 設置時區
                         intent0.putExtra(CalendarContract.Events.ORGANIZER, organizer)
                         intent0.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
@@ -301,9 +300,11 @@ class RaceEventInfoPagerFragment : Fragment() {
                 }
             }
         }
-        // Every branch ends here, so handled items still return the value of the base context-item
-        // handler rather than true.
-        return super.onContextItemSelected(item)
+        // The pager's own items are reported as handled; any other goes on to the base handler.
+        return when (item.itemId) {
+            android.R.id.home, R.id.action_favorite, R.id.action_calendar, R.id.action_share -> true
+            else -> super.onOptionsItemSelected(item)
+        }
     }
 
     /**

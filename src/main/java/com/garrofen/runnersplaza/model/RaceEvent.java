@@ -222,16 +222,19 @@ public class RaceEvent {
         StringBuilder builder = new StringBuilder();
         String language = locale.getLanguage();
         if (language.equals(Locale.ENGLISH.getLanguage())) {
-            // The name is appended even when null or empty, unlike the later fields, which are
-            // skipped when empty.
-            builder.append(engName);
-            builder.append("\n");
+            // Like the later fields, an empty name is skipped.
+            if (!TextUtils.isEmpty(engName)) {
+                builder.append(engName);
+                builder.append("\n");
+            }
         } else {
-            builder.append(name);
-            builder.append("\n");
+            if (!TextUtils.isEmpty(name)) {
+                builder.append(name);
+                builder.append("\n");
+            }
         }
 
-        String displayDate = DateUtil.format(dateTime, getDateFormat());
+        String displayDate = dateTime == null ? null : DateUtil.format(dateTime, getDateFormat());
         if (!TextUtils.isEmpty(displayDate)) {
             builder.append(displayDate);
             builder.append("\n");
@@ -284,7 +287,7 @@ public class RaceEvent {
      */
     public String getDateFormat() {
         Calendar calendar = Calendar.getInstance();
-        // Throws when dateTime is null, which getShareContent reaches before any null check.
+        // Throws when dateTime is null, so getShareContent checks it first.
         calendar.setTime(dateTime);
         // For example 19:30 gives "yyyy-MM-dd EEE HH:mm", while 00:00 gives only the date and
         // weekday.

@@ -54,9 +54,9 @@ public class WebServiceReceiver {
             final StringBuilder stringBuilder = new StringBuilder();
             String line;
 
-            // Only a positive Content-Length leads to reading the body, so a chunked reply or one
-            // with no length header (-1) returns an empty string even when the server sent data.
-            if (responseLength > 0) {
+            // A Content-Length of 0 means no body. A chunked reply or one with no length header
+            // (-1) is read to its end.
+            if (responseLength != 0) {
                 inpuStream = connection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inpuStream));
 
@@ -72,7 +72,7 @@ public class WebServiceReceiver {
 
         } catch (Exception e) {
 
-            Log.e(TAG, e.getLocalizedMessage(), e.fillInStackTrace());
+            Log.e(TAG, e.getLocalizedMessage(), e);
             // Any failure, including a timeout, is logged and rethrown wrapped, so callers never
             // get a partial result.
             throw new Exception(e);

@@ -8,6 +8,7 @@ import com.garrofen.runnersplaza.listing
 import com.garrofen.runnersplaza.manager.RaceEventManager
 import com.garrofen.runnersplaza.persistence.preference.RaceEventPreference
 import com.garrofen.runnersplaza.AppTest
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -19,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +75,23 @@ class SyncRaceEventServiceTest : AppTest() {
         assertTrue(sync())
         assertEquals("Kept", stored("9").name)
         assertEquals(0L, RaceEventPreference.getInstance(context).lastUpdateRaceEventTime.time)
+    }
+
+    @Test
+    fun chunkedReplyWithoutContentLengthIsStored() {
+        val body = listing(event(1, "Chunked", 10)).readBytes()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            ServiceStub.pointAt(server.address.port)
+            assertFalse(sync())
+        } finally {
+            server.stop(0)
+        }
+        assertEquals("Chunked", stored("1").name)
     }
 }

@@ -29,6 +29,7 @@ import com.garrofen.runnersplaza.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +47,7 @@ class ListsTest : AppTest() {
         event(1, "Open", 10, "報名開始日期" to day(-10, 0), "資料登錄日期" to day(-1), "IAAF" to true),
         event(2, "EndSoon", 15, "截止日期" to day(3, 0), "比賽區域" to "南", "AIMS" to true),
         event(3, "OpenSoon", 30, "報名開始日期" to day(3, 0), "截止日期" to day(40, 0), "比賽等級" to "2", "URL" to null),
-        event(4, "Closed", 20, "報名開始日期" to day(-40, 0), "截止日期" to day(-2, 0), "資料修改日期" to day(-2)),
+        event(4, "Closed", 20, "報名開始日期" to day(-40, 0), "截止日期" to day(-2, 0), "資料修改日期" to day(-2), "英文主辦單位" to null),
         event(5, "Local", 25, "比賽等級" to "9")
     )
     private val current = listOf("Open EN", "EndSoon EN", "Closed EN", "OpenSoon EN")
@@ -189,6 +190,19 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    fun removingTheFirstFavouriteOfAMonthShowsTheMonthOnTheNextRow() = ServiceStub(listing(event(1, "A", 10), event(2, "B", 10))).use {
+        val activity = launch()
+        activity.listedNames()
+        activity.rowMenu(0, 0)
+        activity.rowMenu(1, 0)
+        waitUntil { RaceEventDao.getInstance().getRaceEventById(context, "2").isFavorite }
+        assertEquals(2, activity.navigate(R.id.navigation_favorite).size)
+        activity.rowMenu(0, 0)
+        waitUntil { activity.rows().size == 1 }
+        assertEquals(View.VISIBLE, activity.rows().single().findViewById<View>(R.id.timeLayout).visibility)
+    }
+
+    @Test
     fun favouriteRemovedOnTheDetailPageLeavesOnlyTheEmptyTextAfterUp() = withApp { activity ->
         activity.rowMenu(0, 0)
         waitUntil { RaceEventDao.getInstance().getRaceEventById(context, "1").isFavorite }
@@ -249,18 +263,19 @@ class ListsTest : AppTest() {
         assertEquals(R.drawable.favorite_yes, shadowOf(favorite().icon).createdFromResId)
         assertEquals(activity.getString(R.string.remove_favorite), favorite().title)
 
-        activity.pager().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        // Race 4 has no English organizer.
+        activity.pager().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         waitUntil { true }
         assertEquals(R.drawable.favorite_no, shadowOf(favorite().icon).createdFromResId)
 
         shadowOf(activity).clickMenuItem(R.id.action_calendar)
         val calendar = shadowOf(activity).nextStartedActivity
-        val event = RaceEventDao.getInstance().getRaceEventById(context, "2")
+        val event = RaceEventDao.getInstance().getRaceEventById(context, "4")
         assertEquals(Intent.ACTION_INSERT, calendar.action)
-        assertEquals("EndSoon EN", calendar.getStringExtra(CalendarContract.Events.TITLE))
+        assertEquals("Closed EN", calendar.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals(event.dateTime.time, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
-        assertEquals("Organizer 2", calendar.getStringExtra(CalendarContract.Events.ORGANIZER))
-        assertEquals("Place 2", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
+        assertNull(calendar.getStringExtra(CalendarContract.Events.ORGANIZER))
+        assertEquals("Place 4", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
         assertEquals("Registration ${DateUtil.format(event.applyStartDate, "MM/dd")} ~ ${DateUtil.format(event.applyEndDate, "MM/dd")}",
             calendar.getStringExtra(CalendarContract.Events.DESCRIPTION))
 

@@ -1,6 +1,10 @@
 package com.garrofen.runnersplaza.fragment
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.viewpager2.widget.ViewPager2
 import com.garrofen.runnersplaza.AppTest
 import com.garrofen.runnersplaza.R
@@ -46,6 +50,12 @@ class LocationTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, navigation.action)
         assertEquals("geo:0,0?q=" + URLEncoder.encode("臺北市 河濱公園", "UTF-8"), navigation.dataString)
         assertEquals("com.google.android.apps.maps", navigation.`package`)
+
+        // The user grants only approximate location: no "denied" toast.
+        shadowOf(context).grantPermissions(ACCESS_COARSE_LOCATION)
+        val toasts = ShadowToast.shownToastCount()
+        location.onRequestPermissionsResult(100, arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), intArrayOf(PERMISSION_DENIED, PERMISSION_GRANTED))
+        assertEquals(toasts, ShadowToast.shownToastCount())
 
         ShadowDialog.getLatestDialog().dismiss()
         shadowOf(activity).clickMenuItem(android.R.id.home)

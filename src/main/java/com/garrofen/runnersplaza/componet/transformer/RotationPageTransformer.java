@@ -18,7 +18,7 @@ public class RotationPageTransformer implements ViewPager2.PageTransformer {
         this.degrees = degrees;
         // A viewPager B 支点 O
         // 不同的旋转角度 支点不一样，按照等腰三角形的比例关系
-        distanceToCentreFactor = (float) Math.tan(Math.toRadians(degrees / 2)) / 2;
+        distanceToCentreFactor = (float) Math.tan(Math.toRadians(degrees / 2.0)) / 2;
         this.minAlpha = minAlpha;
     }
 
