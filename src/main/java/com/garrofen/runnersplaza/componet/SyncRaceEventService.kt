@@ -37,8 +37,8 @@ class SyncRaceEventService(
                 return@withContext
             }
 
-            // The trigger is always sent; this flag is true when the sync failed with an exception
-            var isNeedSendTrigger = false
+            // The trigger is always sent; its value is true when the sync failed with an exception
+            var isSyncFailed = false
 
             try {
                 isSyncing.set(true)
@@ -52,14 +52,14 @@ class SyncRaceEventService(
                     DateUtil.getCurrentDate()
                 )
             } catch (ex: Exception) {
-                isNeedSendTrigger = true
+                isSyncFailed = true
                 Log.e(TAG, ex.localizedMessage, ex)
             } finally {
                 // Cleared before the trigger is sent, because trigger can suspend until a
                 // collector receives it and must not keep the flag held.
                 isSyncing.set(false)
                 Log.i(TAG, "send trigger")
-                ReloadRaceEventTrigger.trigger(isNeedSendTrigger)
+                ReloadRaceEventTrigger.trigger(isSyncFailed)
             }
 
             Log.i(TAG, "queryData end...")

@@ -52,57 +52,57 @@ public class RaceEventDao {
         String sql = "select * from " + RaceEventTable.getTableName() + " where ID = ?";
         Cursor cursor = null;
         SQLiteDatabase db = RaceEventHelper.getInstance(context).getReadableDatabase();
-        RaceEvent RaceEvent = null;
+        RaceEvent raceEvent = null;
         try {
             // The id goes in as a bound argument, so quotes inside it need no escaping.
             cursor = db.rawQuery(sql, new String[]{id});
             if (cursor != null && cursor.moveToFirst()) {
-                RaceEvent = transformCursorToRaceEvent(cursor);
+                raceEvent = transformCursorToRaceEvent(cursor);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
         } finally {
             close(cursor);
         }
-        return RaceEvent;
+        return raceEvent;
     }
 
     /**
      * Events from the current month onward, with optional filters for month, area and level. A
      * month or level of 0 or less, or a null area, means no filter on that field.
      */
-    public List<RaceEvent> getCurrentEventsByMonthAndAreaAndLevel(Context context, int serachMonth, String serachArea, int serachRaceLevel) {
+    public List<RaceEvent> getCurrentEventsByMonthAndAreaAndLevel(Context context, int searchMonth, String searchArea, int searchRaceLevel) {
 
-        Log.i(TAG, "getCurrentEventsByMonthAndAreaAndLevel " + serachMonth + " " + serachArea + " " + serachRaceLevel);
+        Log.i(TAG, "getCurrentEventsByMonthAndAreaAndLevel " + searchMonth + " " + searchArea + " " + searchRaceLevel);
         StringBuilder sql = new StringBuilder();
         sql.append("select * from ").append(RaceEventTable.getTableName());
         sql.append(" where ");
         // 日期>=系統(yyyy-MM)
         sql.append("DATE_TIME").append(" >='").append(DateUtil.getDisplayCurrentDate("yyyy-MM")).append("'");
 
-        if (serachMonth > 0) {
+        if (searchMonth > 0) {
 
             // strftime('%m') returns two digits, so months below 10 get a leading zero: 3 becomes
             // "03". A month above 12 gives a filter that matches nothing.
-            String displayDateString = serachMonth < 10 ? "0" + serachMonth : String.valueOf(serachMonth);
+            String displayDateString = searchMonth < 10 ? "0" + searchMonth : String.valueOf(searchMonth);
             // The month filter ignores the year; a month of 3 matches March of every year still on
             // or after the current month.
             sql.append(" and ").append("strftime('%m', ").append("DATE_TIME").append(")").append("='").append(displayDateString).append("'");
         }
 
-        if (serachArea != null) {
+        if (searchArea != null) {
 
             // The area is placed in the SQL text, so each single quote is doubled to keep the
             // literal closed. "O'Hare" becomes 'O''Hare'.
-            sql.append(" and ").append("AREA").append("='").append(serachArea.replace("'", "''")).append("'");
+            sql.append(" and ").append("AREA").append("='").append(searchArea.replace("'", "''")).append("'");
         }
 
-        if (serachRaceLevel > 0) {
+        if (searchRaceLevel > 0) {
 
             // The level is written into the SQL as an integer, but transformCursorToRaceEvent
             // reads LEVEL as a string. SQLite type affinity decides whether a stored text value
             // matches.
-            sql.append(" and ").append("LEVEL").append("=").append(serachRaceLevel);
+            sql.append(" and ").append("LEVEL").append("=").append(searchRaceLevel);
         }
 
         sql.append(" order by ").append("DATE_TIME");
@@ -131,7 +131,7 @@ public class RaceEventDao {
      * Events whose IS_FAVORITE column holds the text "true", with the same optional filters. There
      * is no date bound, so past favorites are included.
      */
-    public List<RaceEvent> getFavoriteEventsByMonthAndAreaAndLevel(Context context, int serachMonth, String serachArea, int serachRaceLevel) {
+    public List<RaceEvent> getFavoriteEventsByMonthAndAreaAndLevel(Context context, int searchMonth, String searchArea, int searchRaceLevel) {
         Log.i(TAG, "getFavoriteEventsByMonthAndAreaAndLevel : ");
 
         StringBuilder sql = new StringBuilder();
@@ -142,20 +142,20 @@ public class RaceEventDao {
         sql.append("IS_FAVORITE").append("='").append(Boolean.TRUE.toString()).append("'");
 
 
-        if (serachMonth > 0) {
+        if (searchMonth > 0) {
 
-            String displayDateString = serachMonth < 10 ? "0" + serachMonth : String.valueOf(serachMonth);
+            String displayDateString = searchMonth < 10 ? "0" + searchMonth : String.valueOf(searchMonth);
             sql.append(" and ").append("strftime('%m', ").append("DATE_TIME").append(")").append("='").append(displayDateString).append("'");
         }
 
-        if (serachArea != null) {
+        if (searchArea != null) {
 
-            sql.append(" and ").append("AREA").append("='").append(serachArea.replace("'", "''")).append("'");
+            sql.append(" and ").append("AREA").append("='").append(searchArea.replace("'", "''")).append("'");
         }
 
-        if (serachRaceLevel > 0) {
+        if (searchRaceLevel > 0) {
 
-            sql.append(" and ").append("LEVEL").append("=").append(serachRaceLevel);
+            sql.append(" and ").append("LEVEL").append("=").append(searchRaceLevel);
         }
 
         sql.append(" order by ").append("DATE_TIME");
@@ -184,7 +184,7 @@ public class RaceEventDao {
      * Events open for registration today: the end date is today or later, or there is no end date
      * and the start date is today or earlier.
      */
-    public List<RaceEvent> getOpeningEventsByMonthAndAreaAndLevel(Context context, int serachMonth, String serachArea, int serachRaceLevel) {
+    public List<RaceEvent> getOpeningEventsByMonthAndAreaAndLevel(Context context, int searchMonth, String searchArea, int searchRaceLevel) {
         Log.i(TAG, "getOpeningEventsByMonthAndAreaAndLevel : ");
 
         // (報名結束日期-現在日期>=0 OR (報名結束日期 IS NULL AND 現在日期-報名開始日期>=0))
@@ -203,20 +203,20 @@ public class RaceEventDao {
                 .append(")").append(")");
 
 
-        if (serachMonth > 0) {
+        if (searchMonth > 0) {
 
-            String displayDateString = serachMonth < 10 ? "0" + serachMonth : String.valueOf(serachMonth);
+            String displayDateString = searchMonth < 10 ? "0" + searchMonth : String.valueOf(searchMonth);
             sql.append(" and ").append("strftime('%m', ").append("DATE_TIME").append(")").append("='").append(displayDateString).append("'");
         }
 
-        if (serachArea != null) {
+        if (searchArea != null) {
 
-            sql.append(" and ").append("AREA").append("='").append(serachArea.replace("'", "''")).append("'");
+            sql.append(" and ").append("AREA").append("='").append(searchArea.replace("'", "''")).append("'");
         }
 
-        if (serachRaceLevel > 0) {
+        if (searchRaceLevel > 0) {
 
-            sql.append(" and ").append("LEVEL").append("=").append(serachRaceLevel);
+            sql.append(" and ").append("LEVEL").append("=").append(searchRaceLevel);
         }
 
         sql.append(" order by ").append("DATE_TIME");
@@ -245,7 +245,7 @@ public class RaceEventDao {
      * Events whose registration opens within the next 7 days, counting today (a difference from 0
      * to 7).
      */
-    public List<RaceEvent> getToBeOpenEventsByMonthAndAreaAndLevel(Context context, int serachMonth, String serachArea, int serachRaceLevel) {
+    public List<RaceEvent> getToBeOpenEventsByMonthAndAreaAndLevel(Context context, int searchMonth, String searchArea, int searchRaceLevel) {
         Log.i(TAG, "getToBeOpenEventsByMonthAndAreaAndLevel : ");
 
         // (報名開始日期-現在日期) <= 7 AND (報名開始日期-現在日期)>=0)
@@ -259,20 +259,20 @@ public class RaceEventDao {
                 .append(" and ").append("(julianday(").append("APPLY_START_DATE").append(")").append(" - julianday(Date('now', 'localtime'))) >=0");
 
 
-        if (serachMonth > 0) {
+        if (searchMonth > 0) {
 
-            String displayDateString = serachMonth < 10 ? "0" + serachMonth : String.valueOf(serachMonth);
+            String displayDateString = searchMonth < 10 ? "0" + searchMonth : String.valueOf(searchMonth);
             sql.append(" and ").append("strftime('%m', ").append("DATE_TIME").append(")").append("='").append(displayDateString).append("'");
         }
 
-        if (serachArea != null) {
+        if (searchArea != null) {
 
-            sql.append(" and ").append("AREA").append("='").append(serachArea.replace("'", "''")).append("'");
+            sql.append(" and ").append("AREA").append("='").append(searchArea.replace("'", "''")).append("'");
         }
 
-        if (serachRaceLevel > 0) {
+        if (searchRaceLevel > 0) {
 
-            sql.append(" and ").append("LEVEL").append("=").append(serachRaceLevel);
+            sql.append(" and ").append("LEVEL").append("=").append(searchRaceLevel);
         }
 
         sql.append(" order by ").append("DATE_TIME");
@@ -301,7 +301,7 @@ public class RaceEventDao {
      * Events whose registration closes within the next 7 days, counting today (a difference from 0
      * to 7).
      */
-    public List<RaceEvent> getToBeEndEventsByMonthAndAreaAndLevel(Context context, int serachMonth, String serachArea, int serachRaceLevel) {
+    public List<RaceEvent> getToBeEndEventsByMonthAndAreaAndLevel(Context context, int searchMonth, String searchArea, int searchRaceLevel) {
 
         Log.i(TAG, "getToBeEndEventsByMonthAndAreaAndLevel");
 
@@ -316,20 +316,20 @@ public class RaceEventDao {
                 .append(" and ").append("(julianday(").append("APPLY_END_DATE").append(")").append(" - julianday(Date('now', 'localtime'))) >=0");
 
 
-        if (serachMonth > 0) {
+        if (searchMonth > 0) {
 
-            String displayDateString = serachMonth < 10 ? "0" + serachMonth : String.valueOf(serachMonth);
+            String displayDateString = searchMonth < 10 ? "0" + searchMonth : String.valueOf(searchMonth);
             sql.append(" and ").append("strftime('%m', ").append("DATE_TIME").append(")").append("='").append(displayDateString).append("'");
         }
 
-        if (serachArea != null) {
+        if (searchArea != null) {
 
-            sql.append(" and ").append("AREA").append("='").append(serachArea.replace("'", "''")).append("'");
+            sql.append(" and ").append("AREA").append("='").append(searchArea.replace("'", "''")).append("'");
         }
 
-        if (serachRaceLevel > 0) {
+        if (searchRaceLevel > 0) {
 
-            sql.append(" and ").append("LEVEL").append("=").append(serachRaceLevel);
+            sql.append(" and ").append("LEVEL").append("=").append(searchRaceLevel);
         }
 
         sql.append(" order by ").append("DATE_TIME");
@@ -459,7 +459,7 @@ public class RaceEventDao {
      */
     private RaceEvent transformCursorToRaceEvent(Cursor cursor) {
         //以 ID 為判斷基準
-        RaceEvent rs = null;
+        RaceEvent raceEvent = null;
         try {
             if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("ID")))) {
 
@@ -496,7 +496,7 @@ public class RaceEventDao {
                 Date updateDateTime = updateDate == null ? null : DateUtil.parse(updateDate);
                 Date createDateTime = createDate == null ? null : DateUtil.parse(createDate);
 
-                rs = new RaceEvent(id, name, url, organizer, location,
+                raceEvent = new RaceEvent(id, name, url, organizer, location,
                         level, dateTime, applyStartDateTime, applyEndDateTime, fee,
                         distance, quota, area, legalMeasure, aims, iaaf,
                         engOrganizer, engName, engLocation, createDateTime, updateDateTime, isFavorite);
@@ -504,7 +504,7 @@ public class RaceEventDao {
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
         }
-        return rs;
+        return raceEvent;
     }
 
     /**
@@ -640,8 +640,8 @@ public class RaceEventDao {
      * use the same format as the stored dates for the string comparison to hold. Returns the
      * number deleted.
      */
-    public int deleteRaceEventByAndNotFavoriteAndPreviousDays(Context context, String endDate) {
-        Log.i(TAG, "deleteRaceEventByAndNotFavoriteAndPreviousDays = " + endDate);
+    public int deleteRaceEventByNotFavoriteAndPreviousDays(Context context, String endDate) {
+        Log.i(TAG, "deleteRaceEventByNotFavoriteAndPreviousDays = " + endDate);
         SQLiteDatabase db = RaceEventHelper.getInstance(context).getWritableDatabase();
         int deleteCount = 0;
         try {

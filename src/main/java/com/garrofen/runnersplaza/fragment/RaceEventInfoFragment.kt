@@ -223,10 +223,7 @@ class RaceEventInfoFragment : Fragment() {
     }
 
     companion object {
-        /**
-         * Log tag text differs from the class name; searches in logs must use this string.
-         */
-        private const val TAG = "RaceEventInfoPagerFragment"
+        private const val TAG = "RaceEventInfoFragment"
         const val BUNDLE_KEY_RACE_EVENT_ID = "bundle_key_race_event_id"
     }
 }

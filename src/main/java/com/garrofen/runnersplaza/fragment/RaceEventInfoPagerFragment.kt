@@ -237,40 +237,40 @@ class RaceEventInfoPagerFragment : Fragment() {
                         }
                         // Begin and end are both the race start time, so the calendar entry has no
                         // length.
-                        val intent0 = Intent(
+                        val calendarIntent = Intent(
                             Intent.ACTION_INSERT,
                             CalendarContract.Events.CONTENT_URI
                         ).apply {
                             data = CalendarContract.Events.CONTENT_URI
                         }
-                        intent0.putExtra(CalendarContract.Events.TITLE, name)
-                        intent0.putExtra(
+                        calendarIntent.putExtra(CalendarContract.Events.TITLE, name)
+                        calendarIntent.putExtra(
                             CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                             raceEvent.dateTime.time
                         )
-                        intent0.putExtra(
+                        calendarIntent.putExtra(
                             CalendarContract.EXTRA_EVENT_END_TIME,
                             raceEvent.dateTime.time
                         )
                         // This passes the id of the device time zone, such as Asia/Taipei.
-                        intent0.putExtra(
+                        calendarIntent.putExtra(
                             CalendarContract.Events.CALENDAR_TIME_ZONE,
                             TimeZone.getDefault().id
                         ) // 設置時區
-                        intent0.putExtra(CalendarContract.Events.ORGANIZER, organizer)
-                        intent0.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
+                        calendarIntent.putExtra(CalendarContract.Events.ORGANIZER, organizer)
+                        calendarIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
                         // Only month and day are kept, so a period of 03/01 to 03/15 shows no
                         // year.
                         val applyStartDate =
                             DateUtil.format(raceEvent.applyStartDate, "MM/dd")
                         val applyEndDate =
                             DateUtil.format(raceEvent.applyEndDate, "MM/dd")
-                        intent0.putExtra(
+                        calendarIntent.putExtra(
                             CalendarContract.Events.DESCRIPTION,
                             activity!!.getString(R.string.dead_line) + " "
                                     + applyStartDate + " ~ " + applyEndDate
                         )
-                        activity!!.startActivity(intent0)
+                        activity!!.startActivity(calendarIntent)
                     } catch (e: Exception) {
                         Log.e(TAG, e.localizedMessage, e.fillInStackTrace())
                         Toast.makeText(

@@ -52,7 +52,7 @@ class RaceEventListFragment: AbstractListFragment() {
         return withContext(Dispatchers.IO) {
             Log.i(TAG, "[${Thread.currentThread().id}]getDataSource")
 
-            RaceEventManager.getInstance().getCurrentEventsByMonthAndAreaAndLevelAndActive(
+            RaceEventManager.getInstance().getCurrentEventsByMonthAndAreaAndLevel(
                 activity, currentMonth, currentArea, currentLevel)
         }
     }

@@ -61,7 +61,7 @@ public class RaceEventManager {
 	 * Returns the cached list whenever it is non-empty, ignoring the month, area and level passed
 	 * in; clearEventListCache must run before a query with different filters.
 	 */
-	public List<RaceEvent> getCurrentEventsByMonthAndAreaAndLevelAndActive(Context context, int applyMonth, AreaType area, int level) {
+	public List<RaceEvent> getCurrentEventsByMonthAndAreaAndLevel(Context context, int applyMonth, AreaType area, int level) {
 		Log.i(TAG, "getCurrentEventsByMonthAndAreaAndLevel month "+applyMonth+" area "+area+" level "+level);
 		String areaValue = area.getValue();
 
@@ -193,10 +193,10 @@ public class RaceEventManager {
 	/**
 	 * Converts the day offset to a yyyy-MM-dd string cutoff that the DAO compares against.
 	 */
-	public int deleteRaceEventByAndNotFavoriteAndPreviousDays(Context context, int previousDay) {
-		Log.i(TAG, "deleteRaceEventByAndNotFavoriteAndPreviousDays "+previousDay);
+	public int deleteRaceEventByNotFavoriteAndPreviousDays(Context context, int previousDay) {
+		Log.i(TAG, "deleteRaceEventByNotFavoriteAndPreviousDays "+previousDay);
 		String previousDisplayDays = DateUtil.getDisplayPreviousDaysDate("yyyy-MM-dd", previousDay);
-		return RaceEventDao.getInstance().deleteRaceEventByAndNotFavoriteAndPreviousDays(context, previousDisplayDays);
+		return RaceEventDao.getInstance().deleteRaceEventByNotFavoriteAndPreviousDays(context, previousDisplayDays);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class DataParser {
                         String expense = jsonObject.isNull("費用") ? null : jsonObject.optString("費用");
                         String endDate = jsonObject.isNull("截止日期") ? null : jsonObject.optString("截止日期");
                         String url = jsonObject.isNull("URL") ? null : jsonObject.optString("URL");
-                        String updateDate = jsonObject.isNull("資料登錄日期") ? null : jsonObject.optString("資料登錄日期");
+                        String createDate = jsonObject.isNull("資料登錄日期") ? null : jsonObject.optString("資料登錄日期");
                         String modifyDate = jsonObject.isNull("資料修改日期") ? null : jsonObject.optString("資料修改日期");
                         String organizer = jsonObject.isNull("主辦單位") ? null : jsonObject.optString("主辦單位");
                         String englishOrganizer = jsonObject.isNull("英文主辦單位") ? null : jsonObject.optString("英文主辦單位");
@@ -84,7 +84,7 @@ public class DataParser {
                             Date raceDate = TextUtils.isEmpty(date) ? null : DateUtil.parse(date);
                             Date registrationBeginDate = TextUtils.isEmpty(registrationBegin) ? null : DateUtil.parse(registrationBegin);
                             Date registrationEndDate = TextUtils.isEmpty(endDate) ? null : DateUtil.parse(endDate);
-                            Date dataRegistrationDate = TextUtils.isEmpty(updateDate) ? null : DateUtil.parse(updateDate);
+                            Date dataRegistrationDate = TextUtils.isEmpty(createDate) ? null : DateUtil.parse(createDate);
                             Date dataModifyDate = TextUtils.isEmpty(modifyDate) ? null : DateUtil.parse(modifyDate);
                             if (raceEventIds.contains(id)) {
                                 RaceEvent raceEvent = RaceEventManager.getInstance().getRaceEventById(context, id);
@@ -106,9 +106,9 @@ public class DataParser {
                         }
                     }
                 }
-                // Cleanup runs only when the array is non-empty. Its argument is 3, and the method
-                // name ties it to non-favorite events and previous days.
-                RaceEventManager.getInstance().deleteRaceEventByAndNotFavoriteAndPreviousDays(context, 3);
+                // Cleanup runs only when the array is non-empty. It deletes non-favorite events
+                // dated 3 days ago or earlier.
+                RaceEventManager.getInstance().deleteRaceEventByNotFavoriteAndPreviousDays(context, 3);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);

@@ -38,7 +38,7 @@ public class WebServiceReceiver {
         Log.i(TAG, "urlValue = " + urlValue);
 
         HttpURLConnection connection = null;
-        InputStream inpuStream = null;
+        InputStream inputStream = null;
         BufferedReader reader = null;
 
         try {
@@ -57,8 +57,8 @@ public class WebServiceReceiver {
             // A Content-Length of 0 means no body. A chunked reply or one with no length header
             // (-1) is read to its end.
             if (responseLength != 0) {
-                inpuStream = connection.getInputStream();
-                reader = new BufferedReader(new InputStreamReader(inpuStream));
+                inputStream = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 // readLine drops line breaks, so multi-line JSON is joined into one line; this
                 // does not break JSON parsing.
@@ -85,8 +85,8 @@ public class WebServiceReceiver {
                     reader.close();
                 }
 
-                if (inpuStream != null) {
-                    inpuStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
 
                 if (connection != null) {

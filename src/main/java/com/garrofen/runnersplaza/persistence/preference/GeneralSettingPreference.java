@@ -7,7 +7,7 @@ import com.garrofen.runnersplaza.R;
 
 public class GeneralSettingPreference
 {
-	private static final String TAG = "RaceEventPreference";
+	private static final String TAG = "GeneralSettingPreference";
 	private final String FILE_NAME = "GENERAL_SETIING";
 	private SharedPreferences sharedPreferences;
 	private static GeneralSettingPreference instance;
