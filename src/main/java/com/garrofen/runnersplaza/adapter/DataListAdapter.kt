@@ -33,7 +33,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class DataListAdapter constructor(val fragment: Fragment, private val isNeedRemove: Boolean) :
+class DataListAdapter(val fragment: Fragment, private val isNeedRemove: Boolean) :
     ListAdapter<RaceEvent, DataListAdapter.ViewHolder>(diffCallback) {
 
     /**
@@ -101,9 +101,7 @@ class DataListAdapter constructor(val fragment: Fragment, private val isNeedRemo
                     // submitList is given a new list built by minus, because ListAdapter only
                     // diffs when it gets a different list instance. minus drops the first element
                     // equal to raceEvent.
-                    currentList.let { list ->
-                        this.submitList(list.minus(raceEvent))
-                    }
+                    submitList(currentList.minus(raceEvent))
                 }
             } else if (it.itemId == R.id.action_webSite) {
                 val url = raceEvent.url
@@ -156,7 +154,7 @@ class DataListAdapter constructor(val fragment: Fragment, private val isNeedRemo
         }
     }
 
-    inner class ViewHolder constructor(private val binding: AdapterChildCardBinding) :
+    inner class ViewHolder(private val binding: AdapterChildCardBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(raceEvent: RaceEvent) {
             binding.eventImageView.visibility = View.VISIBLE

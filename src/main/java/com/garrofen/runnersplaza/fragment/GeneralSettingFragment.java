@@ -299,7 +299,7 @@ public class GeneralSettingFragment extends PreferenceFragmentCompat {
     }
 
     private void loadEntryPage() {
-        ListPreference entryPagePreference = (ListPreference) findPreference(getString(R.string.preference_key_entry_page));
+        ListPreference entryPagePreference = findPreference(getString(R.string.preference_key_entry_page));
         if (entryPagePreference != null) {
             String entryValue = entryPagePreference.getValue();
             int index = entryPagePreference.findIndexOfValue(entryValue);
@@ -322,7 +322,7 @@ public class GeneralSettingFragment extends PreferenceFragmentCompat {
     }
 
     private void loadLanguage() {
-        ListPreference languagePreference = (ListPreference) findPreference(getString(R.string.preference_key_language));
+        ListPreference languagePreference = findPreference(getString(R.string.preference_key_language));
         if (languagePreference != null) {
             String entryValue = languagePreference.getValue();
             int index = languagePreference.findIndexOfValue(entryValue);
@@ -342,7 +342,7 @@ public class GeneralSettingFragment extends PreferenceFragmentCompat {
     }
 
     private void loadTheme() {
-        final ListPreference themePreference = (ListPreference) findPreference(getString(R.string.preference_key_theme));
+        final ListPreference themePreference = findPreference(getString(R.string.preference_key_theme));
         if (themePreference != null) {
             String entryValue = themePreference.getValue();
             int index = themePreference.findIndexOfValue(entryValue);

@@ -83,7 +83,7 @@ class RaceEventInfoPagerFragment : Fragment() {
     ): View? {
         Log.i(TAG, "onCreateView")
         _binding = FragmentRaceEventInfoPagerBinding.inflate(inflater, container, false)
-        return binding.root;
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -354,7 +354,6 @@ class RaceEventInfoPagerFragment : Fragment() {
                 // 取得賽事id
                 raceEventId = raceEventIds[position]
                 // 重設menu item
-                val activity = activity
                 // Rebuilding the menu makes onCreateOptionsMenu run again for the new raceEventId,
                 // so the favorite icon follows the page now shown.
                 activity?.invalidateOptionsMenu()

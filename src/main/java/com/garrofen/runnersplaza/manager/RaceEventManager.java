@@ -83,8 +83,7 @@ public class RaceEventManager {
 
 			// Callers get a shallow copy: adding or removing items does not touch the cache, but
 			// the RaceEvent objects are shared.
-			List<RaceEvent> list = (ArrayList<RaceEvent>)((ArrayList<RaceEvent>)raceEventCacheList).clone();
-			return list;
+			return new ArrayList<>(raceEventCacheList);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class RaceEventHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "race_event.db";
     public static final int VERSION = 2;
 
-    private static transient RaceEventHelper mInstance;
+    private static RaceEventHelper mInstance;
 
     /**
      * Synchronized so concurrent first calls create only one helper; the application context is

@@ -70,7 +70,7 @@ public abstract class Table {
             return null;
         }
 
-        String dataType = (columnDataType == null) ? null : columnDataType.value();
+        String dataType = columnDataType.value();
         if (dataType == null) {
             return null;
         }

@@ -34,15 +34,14 @@ public class WebServiceReceiver {
 
     public String receiveCurrentRaceEventData() throws Exception {
 
-        final String urlValue = URL_RACE_EVENT_CURRENT;
-        Log.i(TAG, "urlValue = " + urlValue);
+        Log.i(TAG, "urlValue = " + URL_RACE_EVENT_CURRENT);
 
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         BufferedReader reader = null;
 
         try {
-            connection = (HttpURLConnection) new URL(urlValue)
+            connection = (HttpURLConnection) new URL(URL_RACE_EVENT_CURRENT)
                     .openConnection();
             connection.setConnectTimeout(TIME_OUT);
             connection.setReadTimeout(TIME_OUT);
@@ -67,8 +66,7 @@ public class WebServiceReceiver {
                 }
             }
 
-            final String returnValue = stringBuilder.toString();
-            return returnValue;
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 

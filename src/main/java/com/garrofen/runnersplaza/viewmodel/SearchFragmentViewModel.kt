@@ -14,7 +14,7 @@ import com.garrofen.runnersplaza.utils.GaAnalyticsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SearchFragmentViewModel(): ViewModel() {
+class SearchFragmentViewModel : ViewModel() {
 
     val searchHistoryList = MutableLiveData<List<SearchSuggestionItem>>()
     val searchResultList = MutableLiveData<List<RaceEvent>>()
