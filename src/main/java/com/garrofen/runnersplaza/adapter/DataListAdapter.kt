@@ -125,8 +125,8 @@ class DataListAdapter(val fragment: Fragment, private val isNeedRemove: Boolean)
         val bundle = Bundle()
         // A copy is put in the bundle, so later setRaceEventIds calls or removals do not change
         // what the pager already received.
-        bundle.putStringArrayList("bundle_key_race_event_ids", ArrayList(raceEventIds))
-        bundle.putString("bundle_key_race_event_id", raceEventId)
+        bundle.putStringArrayList(RaceEventInfoPagerFragment.BUNDLE_KEY_RACE_EVENT_IDS, ArrayList(raceEventIds))
+        bundle.putString(RaceEventInfoPagerFragment.BUNDLE_KEY_SELECT_RACE_EVENT_ID, raceEventId)
         AndroidUtil.startFragment(
             fragment.parentFragmentManager,
             RaceEventInfoPagerFragment::class.java,

@@ -26,7 +26,7 @@ class RaceEventInfoFragmentStatePagerAdapter(fragment: Fragment, private val rac
         val raceEventId = raceEventIds[position]
         // The fragment reads its race event id from this key, so the key must match what
         // RaceEventInfoFragment looks up.
-        val bundle = Bundle().apply { putString("bundle_key_race_event_id", raceEventId) }
+        val bundle = Bundle().apply { putString(RaceEventInfoFragment.BUNDLE_KEY_RACE_EVENT_ID, raceEventId) }
         return RaceEventInfoFragment().apply { arguments = bundle }
     }
 }

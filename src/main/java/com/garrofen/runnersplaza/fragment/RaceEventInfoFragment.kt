@@ -198,7 +198,7 @@ class RaceEventInfoFragment : Fragment() {
                 val address = evt.location
                 val bundle = Bundle()
                 // This key must match what LocationFragment reads for the address.
-                bundle.putString("bundle_key_address", address)
+                bundle.putString(LocationFragment.BUNDLE_KEY_ADDRESS, address)
                 AndroidUtil.startFragment(
                     it.parentFragmentManager,
                     LocationFragment::class.java,
